@@ -26,6 +26,9 @@ public class CatMID extends MIDlet
 			LoopCanvas	m = new MenuScreen(this);
 			m.show(m);
 		}
+		// Started again after pauseApp: a game still on the display resumes.
+		else if (game.isShown())
+			game.resume();
 	}
 
 	static Display getDisplay()

@@ -129,7 +129,7 @@ public class GameBoard
 				player = player_[currentPlayer];
 				// The human's move is automatic only when it is not the human's turn; the same
 				// flag drives computer play.
-				player.beginMove(i, player_, currentPlayer != humanPlayer);
+				player.startTurn(i, player_, currentPlayer != humanPlayer);
 				
 				if (currentPlayer == humanPlayer)
 					cvs.onHumanTurn();
@@ -139,9 +139,9 @@ public class GameBoard
 				num.requestStop();
 			}
 		}
-		else if (player.stepMove(player_, currentPlayer != humanPlayer, this))
+		else if (player.advanceTurn(player_, currentPlayer != humanPlayer, this))
 		{
-			if (player.hasWon())
+			if (player.allFinished())
 			{
 				bool2 = true;
 				in_msg = 16;
@@ -152,7 +152,7 @@ public class GameBoard
 			{
 				// An extra turn keeps the same player; otherwise the turn passes in order,
 				// wrapping from 3 to 0.
-				if (!player.hasExtraTurn())
+				if (!player.isFinished())
 				{
 					if (currentPlayer + 1 < player_.length)
 						currentPlayer++;
@@ -178,7 +178,7 @@ public class GameBoard
 
 		// Draw the players:
 		for (int i = 0; i < player_.length; ++i)
-			player_[i].paint(dc);
+			player_[i].paintPieces(dc);
 
 		// The corner face is hidden while the computer is playing or no roll has been taken yet.
 		num.paint(dc, currentPlayer != humanPlayer || player == null);
@@ -198,7 +198,7 @@ public class GameBoard
 		if (player == null)
 			num.requestStop();
 		else
-			player.handlePointer(x, y);
+			player.selectPieceAt(x, y);
 	}
 
 	void handleKey(int key)
@@ -212,17 +212,17 @@ public class GameBoard
 		{
 			if ( key == 0 )
 			{
-				player.moveSelection(-1);
+				player.selectNextPiece(-1);
 			}
 			else if ( key == 1 )
 			{
-				player.moveSelection(1);
+				player.selectNextPiece(1);
 			}
 			else
 			{
 				// The flag is always false here, since this branch is reached only on the human's
 				// turn.
-				player.confirmSelection(currentPlayer != humanPlayer);
+				player.selectFirst(currentPlayer != humanPlayer);
 			}
 		}
 	}
@@ -231,12 +231,12 @@ public class GameBoard
 	{
 		score = 0;
 
-		int	s = player_[humanPlayer].getPoints();
+		int	s = player_[humanPlayer].getProgress();
 
 		for (int i = 0; i < player_.length; i++)
 			if (i != humanPlayer)
-				score += player_[i].getPoints() - s;
-		if (player_[humanPlayer].hasWon())
+				score += player_[i].getProgress() - s;
+		if (player_[humanPlayer].allFinished())
 			score += 50;
 	}
 
@@ -262,10 +262,10 @@ public class GameBoard
 
 		// A saved positive roll resumes a move already in progress and shows that roll on the
 		// spinner.
-		if (player_[currentPlayer].getRoll() > 0)
+		if (player_[currentPlayer].getMoveState() > 0)
 		{
 			player = player_[currentPlayer];
-			num.setIndex(player.getRoll());
+			num.setIndex(player.getMoveState());
 		}
 	}
 }

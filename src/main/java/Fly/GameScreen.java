@@ -144,6 +144,14 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 		beginUpdate();
 	}
 
+	/**
+	 * Called by GameBoard.update once the human's roll is taken: a short vibration tells the
+	 * player to pick a piece.
+	 */
+	void onHumanTurn() {
+		CatMID.getDisplay().vibrate(200);
+	}
+
 	protected void pointerPressed(int x, int y) {
 		// The two 16-pixel squares at the bottom corners become keys 21 and 22; any other tap goes
 		// to the menu first.

@@ -382,7 +382,7 @@ public class Menu
 
 			for( int i = 0; i < items.length; ++i )
 			{
-				if ( Util.isInsideRect( x, ly, width, lineHeight, px, py ) )
+				if ( LoopCanvas.isInsideRect( x, ly, width, lineHeight, px, py ) )
 				{
 					// check if the selected index was tapped
 					if ( i == this.selectedIndex ) return toggle();

@@ -276,7 +276,7 @@ public class Piece {
 	}
 
 	boolean containsPoint(int x, int y) {
-		return (Util.isInsideRect(posX - 8, posY - 8, 16, 16, x, y));
+		return (LoopCanvas.isInsideRect(posX - 8, posY - 8, 16, 16, x, y));
 	}
 
 	// compute the position of the piece on the field

@@ -28,7 +28,7 @@ implements CommandListener
 			choice_men = new ChoiceGroup("选择玩家", Choice.EXCLUSIVE);
 
 			for (int i = 0; i < player.length; i++)
-				choice_men.append(player[i].getName(), player[i].getIcon());
+				choice_men.append(player[i].getName(), player[i].getImage());
 			// Preselects the previous choices, which are stored in static fields shared with
 			// GameBoard.
 			choice_men.setSelectedIndex(GameBoard.humanPlayer, true);
@@ -54,6 +54,6 @@ implements CommandListener
 		// Any command applies both choices and starts a new game at once.
 		GameBoard.difficulty = choice_df.getSelectedIndex();
 		GameBoard.humanPlayer = choice_men.getSelectedIndex();
-		game.startNewGame();
+		game.returnToMenu();
 	}
 }
