@@ -1,0 +1,244 @@
+/*
+ * One test a job of ../shared/JOBS.md, in the order a player meets them, on one phone.
+ */
+package Fly;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class JobsTest {
+	@BeforeClass
+	public static void startPhone() {
+		Phone.start();
+	}
+
+	@Test
+	public void job01Start() throws Exception {
+		Phone.waitFor(() -> Phone.current() instanceof MenuScreen);
+		MenuScreen splash = (MenuScreen) Phone.current();
+		Phone.waitFor(() -> Phone.paint(splash::paint).contains("按键继续(9)"));
+		long pressed = System.currentTimeMillis();
+		GameScreen g = Phone.game();
+		assertTrue(System.currentTimeMillis() - pressed < 3000);
+		assertTrue(Phone.paint(splash::paint).contains("载入中，请等待...."));
+
+		// the board, the pieces at their four airports and the bottom-left corner icon
+		String screen = Phone.paint(g::paint);
+		for (String at : new String[] { "@120,120", "@22,22", "@218,22", "@218,218", "@22,218", "@1,239" })
+			assertTrue(at, screen.contains(at + "\n"));
+		Phone.press(g, "菜单");
+		assertTrue(g.board.isShown());
+		Phone.press(g, "菜单");
+	}
+
+	@Test
+	public void job02GameMenu() throws Exception {
+		GameScreen g = Phone.game();
+		Phone.press(g, "菜单");
+		assertTrue(g.board.isShown());
+		g.keyPressed(LoopCanvas.DOWN);
+		assertEquals(1, Phone.field(g.board, "selectedIndex"));
+		assertEquals(12, Phone.field(g.board, "animTimer"));
+		g.keyPressed(LoopCanvas.UP);
+		assertEquals(0, Phone.field(g.board, "selectedIndex"));
+		Phone.press(g, "菜单");
+		assertFalse(g.board.isShown());
+		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
+
+		g.pointerPressed(4, 236);
+		assertTrue(g.board.isShown());
+		// a tap on another row moves the selection there
+		int row = (g.board.height - 2) / 5;
+		g.pointerPressed(g.board.x + 10, g.board.y + 1 + 2 * row + row / 2);
+		assertEquals(2, Phone.field(g.board, "selectedIndex"));
+		g.pointerPressed(236, 236);
+		assertFalse(g.board.isShown());
+
+		g.keyPressed(21);
+		assertTrue(g.board.isShown());
+		g.keyPressed(22);
+		assertFalse(g.board.isShown());
+		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
+	}
+
+	@Test
+	public void job03NewGame() throws Exception {
+		GameScreen g = Phone.game();
+		Phone.choose(g, GameScreen.NEW_GAME);
+		Phone.waitFor(() -> Phone.current() instanceof PlayerSelectForm);
+		PlayerSelectForm f = (PlayerSelectForm) Phone.current();
+		Choice men = (Choice) f.get(0);
+		assertEquals("萍萍", men.getString(3));
+		assertTrue(men.getImage(3) != null);
+		men.setSelectedIndex(3, true);
+		((Choice) f.get(1)).setSelectedIndex(1, true);
+		Phone.press(f, "确定");
+		assertEquals(3, GameBoard.humanPlayer);
+		assertEquals(1, GameBoard.difficulty);
+		Phone.waitFor(() -> Phone.current() == g);
+		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
+		Phone.waitFor(() -> Phone.paint(g::paint).contains("唐唐走棋"));
+	}
+
+	@Test
+	public void job04Play() throws Exception {
+		GameScreen g = Phone.newGame(0, 0);
+		g.setFrameDelay(1);
+		GameBoard b = Phone.board(g);
+		Player human = b.getPlayers()[0];
+		// the first move the human is asked for is a 6 with all pieces at the airport
+		Phone.waitFor(() -> human.getMoveState() > 0);
+		assertEquals(6, human.getMoveState());
+		assertTrue(Phone.piece(human, 0).getSelected());
+		g.keyPressed(LoopCanvas.RIGHT);
+		assertTrue(Phone.piece(human, 1).getSelected());
+		g.keyPressed(LoopCanvas.UP);
+		Phone.waitFor(() -> Phone.piece(human, 1).getStep() == 2);
+		assertEquals(0, Phone.piece(human, 0).getStep());
+
+		boolean[] turns = new boolean[4];
+		Phone.waitFor(() -> {
+			turns[(Integer) Phone.field(b, "currentPlayer")] = true;
+			if (human.getMoveState() > 0)
+				g.keyPressed(LoopCanvas.UP);
+			return turns[0] && turns[1] && turns[2] && turns[3];
+		});
+	}
+
+	@Test
+	public void job05GameOverAndScore() throws Exception {
+		GameScreen g = Phone.newGame(0, 0);
+		g.setFrameDelay(1);
+		GameBoard b = Phone.board(g);
+		Player human = b.getPlayers()[0];
+		GameBoard.statusText = "老王";
+		Phone.waitFor(() -> {
+			if (human.getMoveState() > 0)
+				g.keyPressed(LoopCanvas.UP);
+			return Phone.current() instanceof ScoreSubmitForm;
+		});
+		assertTrue(((String) Phone.field(b, "msg")).endsWith("获胜"));
+		ScoreSubmitForm f = (ScoreSubmitForm) Phone.current();
+		assertEquals("您的得分:" + b.getScore() + "分", ((StringItem) f.get(0)).getText());
+		TextField name = (TextField) f.get(1);
+		assertEquals("老王", name.getString());
+		assertEquals(8, name.getMaxSize());
+		name.setString("");
+		Phone.press(f, "确定");
+		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
+		ScoreboardCanvas s = (ScoreboardCanvas) Phone.current();
+		assertTrue(Phone.paint(s::paint).contains("玩家\n" + b.getScore() + "\n1\n"));
+		Phone.press(s, "确定");
+	}
+
+	@Test
+	public void job06Ranking() throws Exception {
+		GameScreen g = Phone.game();
+		g.submitScore("甲", 8000);
+		g.submitScore("乙", 9000);
+		CatMID.getDisplay().setCurrent(g);
+		Phone.choose(g, GameScreen.RANKING);
+		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
+		ScoreboardCanvas s = (ScoreboardCanvas) Phone.current();
+		assertTrue(Phone.paint(s::paint).contains("乙\n9000\n1\n甲\n8000\n2\n"));
+		s.keyPressed(LoopCanvas.DOWN);
+		s.keyPressed(LoopCanvas.UP);
+		assertTrue(Phone.current() == s);
+		s.keyPressed(LoopCanvas.FIRE);
+		Phone.waitFor(() -> Phone.current() == g);
+		Phone.choose(g, GameScreen.RANKING);
+		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
+		Phone.press(Phone.current(), "确定");
+		Phone.waitFor(() -> Phone.current() == g);
+	}
+
+	@Test
+	public void job07Help() throws Exception {
+		GameScreen g = Phone.game();
+		Phone.choose(g, GameScreen.HELP);
+		Phone.waitFor(() -> Phone.current() instanceof HelpForm);
+		HelpForm h = (HelpForm) Phone.current();
+		String text = ((StringItem) h.get(0)).getText();
+		assertTrue(text.contains("【规则】") && text.contains("【操作】"));
+		Phone.press(h, "了解");
+		Phone.waitFor(() -> Phone.current() == g);
+	}
+
+	@Test
+	public void job08SaveAndContinue() throws Exception {
+		GameScreen g = Phone.newGame(2, 0);
+		g.setFrameDelay(1);
+		GameBoard b = Phone.board(g);
+		Player human = b.getPlayers()[2];
+		// play on until the human is asked to move with a piece already out
+		Phone.waitFor(() -> {
+			if (human.getMoveState() == 0)
+				return false;
+			if (human.countActivePieces() > 0)
+				return true;
+			g.keyPressed(LoopCanvas.UP);
+			return false;
+		});
+		byte[] midTurn = Phone.saved(b);
+		Phone.choose(g, GameScreen.RANKING);
+		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
+		((ScoreboardCanvas) Phone.current()).keyPressed(LoopCanvas.FIRE);
+		Phone.waitFor(() -> Phone.current() == g);
+		g.keyPressed(LoopCanvas.UP);
+		Phone.waitFor(() -> human.getMoveState() == 0);
+
+		// the records are read back at start
+		GameBoard.humanPlayer = 0;
+		new GameScreen(CatMID.instance).terminate();
+		assertEquals(2, GameBoard.humanPlayer);
+
+		Phone.choose(g, GameScreen.CONTINUE_GAME);
+		assertArrayEquals(midTurn, Phone.saved(b));
+		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
+	}
+
+	@Test
+	public void job09Pause() throws Exception {
+		GameScreen g = Phone.newGame(0, 0);
+		Phone.choose(g, GameScreen.HELP);
+		Phone.waitFor(() -> Phone.current() instanceof HelpForm);
+		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_PAUSED);
+		assertTrue(Phone.paint(g::paint).contains("暂停中"));
+		Phone.press(Phone.current(), "了解");
+		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_RUNNING);
+
+		MIDletAccess phone = MIDletBridge.getMIDletAccess(CatMID.instance);
+		phone.pauseApp();
+		assertEquals(LoopCanvas.STATE_PAUSED, g.getState());
+		assertTrue(Phone.paint(g::paint).contains("暂停中"));
+		phone.startApp();
+		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
+	}
+
+	@Test
+	public void job10Exit() throws Exception {
+		GameScreen g = Phone.game();
+		GameBoard.statusText = "再见";
+		Phone.choose(g, GameScreen.EXIT);
+		assertNull(CatMID.instance);
+		Phone.waitFor(() -> g.thread == null);
+		GameBoard.statusText = "";
+		g.loadRecords();
+		assertEquals("再见", GameBoard.statusText);
+	}
+}
