@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest {
@@ -97,15 +101,28 @@ public class JobsTest {
 
 	@Test
 	public void job04Play() throws Exception {
+		// count the phone's vibrations
+		Device phone = DeviceFactory.getDevice();
+		int[] buzz = { 0 };
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+				new Class<?>[] { Device.class }, (proxy, m, args) -> {
+					if (m.getName().equals("vibrate"))
+						buzz[0]++;
+					return m.invoke(phone, args);
+				}));
 		GameScreen g = Phone.newGame(0, 0);
 		g.setFrameDelay(1);
 		GameBoard b = Phone.board(g);
 		Player human = b.getPlayers()[0];
 		// the first move the human is asked for is a 6 with all pieces at the airport
-		Phone.waitFor(() -> human.getMoveState() > 0);
+		Phone.waitFor(() -> Phone.asked(human));
 		assertEquals(6, human.getMoveState());
 		assertTrue(Phone.piece(human, 0).getSelected());
+		Phone.waitFor(() -> buzz[0] > 0);
+		DeviceFactory.setDevice(phone);
 		g.keyPressed(LoopCanvas.RIGHT);
+		g.keyPressed(LoopCanvas.RIGHT);
+		g.keyPressed(LoopCanvas.LEFT);
 		assertTrue(Phone.piece(human, 1).getSelected());
 		g.keyPressed(LoopCanvas.UP);
 		Phone.waitFor(() -> Phone.piece(human, 1).getStep() == 2);
@@ -114,7 +131,7 @@ public class JobsTest {
 		boolean[] turns = new boolean[4];
 		Phone.waitFor(() -> {
 			turns[(Integer) Phone.field(b, "currentPlayer")] = true;
-			if (human.getMoveState() > 0)
+			if (Phone.asked(human))
 				g.keyPressed(LoopCanvas.UP);
 			return turns[0] && turns[1] && turns[2] && turns[3];
 		});
@@ -128,7 +145,7 @@ public class JobsTest {
 		Player human = b.getPlayers()[0];
 		GameBoard.statusText = "老王";
 		Phone.waitFor(() -> {
-			if (human.getMoveState() > 0)
+			if (Phone.asked(human))
 				g.keyPressed(LoopCanvas.UP);
 			return Phone.current() instanceof ScoreSubmitForm;
 		});
@@ -152,6 +169,7 @@ public class JobsTest {
 		g.submitScore("甲", 8000);
 		g.submitScore("乙", 9000);
 		CatMID.getDisplay().setCurrent(g);
+		Phone.waitFor(() -> Phone.current() == g);
 		Phone.choose(g, GameScreen.RANKING);
 		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
 		ScoreboardCanvas s = (ScoreboardCanvas) Phone.current();
@@ -187,7 +205,7 @@ public class JobsTest {
 		Player human = b.getPlayers()[2];
 		// play on until the human is asked to move with a piece already out
 		Phone.waitFor(() -> {
-			if (human.getMoveState() == 0)
+			if (!Phone.asked(human))
 				return false;
 			if (human.countActivePieces() > 0)
 				return true;

@@ -89,6 +89,14 @@ class Phone {
 		return ((Piece[]) field(p, "pieces"))[i];
 	}
 
+	/** True once the player has rolled and a piece is highlighted for it to move. */
+	static boolean asked(Player p) throws Exception {
+		for (int i = 0; i < 4; i++)
+			if (p.getMoveState() > 0 && piece(p, i).getSelected())
+				return true;
+		return false;
+	}
+
 	/** Chooses the command with this label, as the phone's soft key does. */
 	static void press(Displayable d, String label) throws Exception {
 		Method m = Displayable.class.getDeclaredMethod("getCommands");

@@ -75,6 +75,7 @@ public class ScreensTest {
 		assertEquals("小明", names[0]);
 		assertArrayEquals(midTurn, Phone.saved(b));
 		CatMID.getDisplay().setCurrent(g);
+		Phone.waitFor(() -> Phone.current() == g);
 	}
 
 	@Test
