@@ -83,9 +83,7 @@ public class JobsTest {
 	@Test
 	public void job03NewGame() throws Exception {
 		GameScreen g = Phone.game();
-		Phone.choose(g, GameScreen.NEW_GAME);
-		Phone.waitFor(() -> Phone.current() instanceof PlayerSelectForm);
-		PlayerSelectForm f = (PlayerSelectForm) Phone.current();
+		PlayerSelectForm f = Phone.open(g, GameScreen.NEW_GAME, PlayerSelectForm.class);
 		Choice men = (Choice) f.get(0);
 		assertEquals("萍萍", men.getString(3));
 		assertTrue(men.getImage(3) != null);
@@ -170,27 +168,21 @@ public class JobsTest {
 		g.submitScore("乙", 9000);
 		CatMID.getDisplay().setCurrent(g);
 		Phone.waitFor(() -> Phone.current() == g);
-		Phone.choose(g, GameScreen.RANKING);
-		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
-		ScoreboardCanvas s = (ScoreboardCanvas) Phone.current();
+		ScoreboardCanvas s = Phone.open(g, GameScreen.RANKING, ScoreboardCanvas.class);
 		assertTrue(Phone.paint(s::paint).contains("乙\n9000\n1\n甲\n8000\n2\n"));
 		s.keyPressed(LoopCanvas.DOWN);
 		s.keyPressed(LoopCanvas.UP);
 		assertTrue(Phone.current() == s);
 		s.keyPressed(LoopCanvas.FIRE);
 		Phone.waitFor(() -> Phone.current() == g);
-		Phone.choose(g, GameScreen.RANKING);
-		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
-		Phone.press(Phone.current(), "确定");
+		Phone.press(Phone.open(g, GameScreen.RANKING, ScoreboardCanvas.class), "确定");
 		Phone.waitFor(() -> Phone.current() == g);
 	}
 
 	@Test
 	public void job07Help() throws Exception {
 		GameScreen g = Phone.game();
-		Phone.choose(g, GameScreen.HELP);
-		Phone.waitFor(() -> Phone.current() instanceof HelpForm);
-		HelpForm h = (HelpForm) Phone.current();
+		HelpForm h = Phone.open(g, GameScreen.HELP, HelpForm.class);
 		String text = ((StringItem) h.get(0)).getText();
 		assertTrue(text.contains("【规则】") && text.contains("【操作】"));
 		Phone.press(h, "了解");
@@ -213,9 +205,7 @@ public class JobsTest {
 			return false;
 		});
 		byte[] midTurn = Phone.saved(b);
-		Phone.choose(g, GameScreen.RANKING);
-		Phone.waitFor(() -> Phone.current() instanceof ScoreboardCanvas);
-		((ScoreboardCanvas) Phone.current()).keyPressed(LoopCanvas.FIRE);
+		Phone.open(g, GameScreen.RANKING, ScoreboardCanvas.class).keyPressed(LoopCanvas.FIRE);
 		Phone.waitFor(() -> Phone.current() == g);
 		g.keyPressed(LoopCanvas.UP);
 		Phone.waitFor(() -> human.getMoveState() == 0);
@@ -233,11 +223,10 @@ public class JobsTest {
 	@Test
 	public void job09Pause() throws Exception {
 		GameScreen g = Phone.newGame(0, 0);
-		Phone.choose(g, GameScreen.HELP);
-		Phone.waitFor(() -> Phone.current() instanceof HelpForm);
+		HelpForm h = Phone.open(g, GameScreen.HELP, HelpForm.class);
 		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_PAUSED);
 		assertTrue(Phone.paint(g::paint).contains("暂停中"));
-		Phone.press(Phone.current(), "了解");
+		Phone.press(h, "了解");
 		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_RUNNING);
 
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(CatMID.instance);

@@ -68,12 +68,17 @@ class Phone {
 		g.keyPressed(LoopCanvas.FIRE);
 	}
 
+	/** Chooses the menu item and waits for the screen it opens. */
+	static <T> T open(GameScreen g, int item, Class<T> screen) throws Exception {
+		choose(g, item);
+		waitFor(() -> screen.isInstance(current()));
+		return screen.cast(current());
+	}
+
 	/** 新游戏 with the given player and difficulty, back on the running game screen. */
 	static GameScreen newGame(int player, int difficulty) throws Exception {
 		GameScreen g = game();
-		choose(g, GameScreen.NEW_GAME);
-		waitFor(() -> current() instanceof PlayerSelectForm);
-		PlayerSelectForm f = (PlayerSelectForm) current();
+		PlayerSelectForm f = open(g, GameScreen.NEW_GAME, PlayerSelectForm.class);
 		((Choice) f.get(0)).setSelectedIndex(player, true);
 		((Choice) f.get(1)).setSelectedIndex(difficulty, true);
 		press(f, "确定");
