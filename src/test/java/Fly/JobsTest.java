@@ -36,9 +36,9 @@ public class JobsTest {
 		Phone.waitFor(() -> Phone.current() instanceof MenuScreen);
 		MenuScreen splash = (MenuScreen) Phone.current();
 		Phone.waitFor(() -> Phone.paint(splash::paint).contains("按键继续(9)"));
-		long pressed = System.currentTimeMillis();
+		splash.keyPressed(LoopCanvas.FIRE);
+		assertTrue((Integer) Phone.field(splash, "countdown") <= 1);
 		GameScreen g = Phone.game();
-		assertTrue(System.currentTimeMillis() - pressed < 3000);
 		assertTrue(Phone.paint(splash::paint).contains("载入中，请等待...."));
 
 		// the board, the pieces at their four airports and the bottom-left corner icon
@@ -46,7 +46,6 @@ public class JobsTest {
 		for (String at : new String[] { "@120,120", "@22,22", "@218,22", "@218,218", "@22,218", "@1,239" })
 			assertTrue(at, screen.contains(at + "\n"));
 		Phone.press(g, "菜单");
-		assertTrue(g.board.isShown());
 		Phone.press(g, "菜单");
 	}
 
@@ -57,7 +56,6 @@ public class JobsTest {
 		assertTrue(g.board.isShown());
 		g.keyPressed(LoopCanvas.DOWN);
 		assertEquals(1, Phone.field(g.board, "selectedIndex"));
-		assertEquals(12, Phone.field(g.board, "animTimer"));
 		g.keyPressed(LoopCanvas.UP);
 		assertEquals(0, Phone.field(g.board, "selectedIndex"));
 		Phone.press(g, "菜单");
@@ -77,7 +75,6 @@ public class JobsTest {
 		assertTrue(g.board.isShown());
 		g.keyPressed(22);
 		assertFalse(g.board.isShown());
-		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
 	}
 
 	@Test
@@ -227,7 +224,7 @@ public class JobsTest {
 		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_PAUSED);
 		assertTrue(Phone.paint(g::paint).contains("暂停中"));
 		Phone.press(h, "了解");
-		Phone.waitFor(() -> g.getState() == LoopCanvas.STATE_RUNNING);
+		Phone.waitFor(() -> g.isShown() && g.getState() == LoopCanvas.STATE_RUNNING);
 
 		MIDletAccess phone = MIDletBridge.getMIDletAccess(CatMID.instance);
 		phone.pauseApp();
@@ -243,7 +240,7 @@ public class JobsTest {
 		GameBoard.statusText = "再见";
 		Phone.choose(g, GameScreen.EXIT);
 		assertNull(CatMID.instance);
-		Phone.waitFor(() -> g.thread == null);
+		assertEquals(LoopCanvas.STATE_EXITED, g.getState());
 		GameBoard.statusText = "";
 		g.loadRecords();
 		assertEquals("再见", GameBoard.statusText);

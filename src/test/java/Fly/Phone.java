@@ -63,8 +63,10 @@ class Phone {
 	/** Opens the game menu with its command, selects item (GameScreen.NEW_GAME ...) and fires. */
 	static void choose(GameScreen g, int item) throws Exception {
 		press(g, "菜单");
-		while ((Integer) field(g.board, "selectedIndex") != item - 1)
+		for (int i = 0; i < 5 && (Integer) field(g.board, "selectedIndex") != item - 1; i++)
 			g.keyPressed(LoopCanvas.DOWN);
+		if (!g.board.isShown() || (Integer) field(g.board, "selectedIndex") != item - 1)
+			throw new AssertionError("no menu item " + item);
 		g.keyPressed(LoopCanvas.FIRE);
 	}
 

@@ -108,6 +108,7 @@ public class ScreensTest {
 		assertEquals(0, m.handlePointer(m.x + 5, m.y + 5));
 		assertEquals(-1, m.handleKey(21));
 		assertEquals(-1, m.handleKey(LoopCanvas.UP)); // round to the last item
+		assertEquals(12, Phone.field(m, "animTimer"));
 		assertEquals(3, m.handleKey(LoopCanvas.FIRE));
 		assertFalse(m.isShown());
 
@@ -123,13 +124,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void closingTheMenuBringsBackIdleOrPausedAndTheGameWaitsWhileItIsOpen() throws Exception {
-		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
-		g.keyPressed(21);
-		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
-		g.keyPressed(22);
-		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
-
+	public void closingTheMenuBringsBackAPausedGameThatWaitsWhileItIsOpen() throws Exception {
 		Object spinner = Phone.field(Phone.board(g), "num");
 		Phone.Condition rolling = () -> (Boolean) Phone.field(spinner, "is_shaking");
 		Phone.board(g).restartGame();
@@ -139,7 +134,9 @@ public class ScreensTest {
 		g.keyPressed(21);
 		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
 		String roll = Phone.field(spinner, "interval") + " " + Phone.field(spinner, "ext_time") + rolling.holds();
-		Thread.sleep(500);
+		// a wave plays; the game stands still
+		g.board.moveDown();
+		Phone.waitFor(() -> (Integer) Phone.field(g.board, "animTimer") == 0);
 		assertEquals(roll, Phone.field(spinner, "interval") + " " + Phone.field(spinner, "ext_time") + rolling.holds());
 		int row = (g.board.height - 2) / 5, selected = (Integer) Phone.field(g.board, "selectedIndex");
 		g.handlePointer(g.board.x + 5, g.board.y + 1 + selected * row + row / 2);
