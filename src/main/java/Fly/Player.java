@@ -408,9 +408,9 @@ public class Player {
 			}
 		}
 
+		pieces[i].setSelected(false);
+		pieces[i].setTimer(moveState);
 		selectedPiece = pieces[i];
-		selectedPiece.setSelected(false);
-		selectedPiece.setTimer(moveState);
 		moveState = 0;
 	}
 
