@@ -361,8 +361,11 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			RecordStore recordStore = RecordStore.openRecordStore(
 					recordStoreName, true);
 
-			recordStore.addRecord(stuff, 0, stuff.length);
-			recordStore.closeRecordStore();
+			try {
+				recordStore.addRecord(stuff, 0, stuff.length);
+			} finally {
+				recordStore.closeRecordStore();
+			}
 		} catch (Exception e) {
 		}
 	}

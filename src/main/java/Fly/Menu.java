@@ -349,7 +349,7 @@ public class Menu
 			g.setClip( xl, yl, ICON_WIDTH_HALF, ICON_HEIGHT_HALF);
 			g.drawImage( this.arrowImage, xl, yl, Graphics.LEFT | Graphics.TOP );
 
-			g.setClip( xr, yl, ICON_WIDTH_HALF, ICON_WIDTH_HALF);
+			g.setClip( xr, yl, ICON_WIDTH_HALF, ICON_HEIGHT_HALF);
 			g.drawImage( this.arrowImage, xr - ICON_WIDTH_HALF, yl, Graphics.LEFT | Graphics.TOP );
 
 			// ----

@@ -131,7 +131,7 @@ public class Piece {
 	int getStepsLeft() {
 		if (step >= homeStep)
 			return ((homeStep + 5) - step);
-		return (getStepsToEnd() + 5);
+		return (getStepsToEnd() + 6);
 	}
 
 	/**
@@ -162,6 +162,9 @@ public class Piece {
 		
 		int s = step==0 ? startStep :
 					step + delta;
+		// a roll past finalStep goes up the lane: the step after finalStep is homeStep
+		if (step < homeStep && delta > getStepsToEnd())
+			s = homeStep + delta - getStepsToEnd() - 1;
 
 		if (s < homeStep) {
 
@@ -173,8 +176,8 @@ public class Piece {
 				k += FIELDS;
 			if (k == 16) // jump 12 steps ahead
 				s += 12;
-			else if ((k % 4) == 0)
-				// every fourth step: jump 4 steps ahead
+			else if ((k % 4) == 0 && s != finalStep)
+				// every fourth step but finalStep: jump 4 steps ahead
 				s += 4;
 			if (s > FIELDS) {
 				s -= FIELDS;

@@ -76,7 +76,7 @@ public class Spinner
 		{
 			// Draws 0..6 inclusive; the extra value 6 is clamped to face 5, so the last face comes
 			// up twice as often as the others.
-			int tm = Math.abs(rand.nextInt()) % (szm.length + 1);
+			int tm = (rand.nextInt() >>> 1) % (szm.length + 1);
 			
 			cur_num = (tm < szm.length ? tm : szm.length - 1);
 			

@@ -41,5 +41,7 @@ public class PieceTest {
 		Piece p = at(62);
 		assertEquals(0, move(p, 3));
 		assertTrue(p.isFinished());
+		for (int roll = 1; roll <= 6; ++roll) // the computer's forecast: on, onto 50 unjumped, or up the lane
+			assertEquals(move(at(47), roll), at(47).getStepAfter(roll));
 	}
 }

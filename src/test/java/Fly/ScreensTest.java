@@ -96,8 +96,8 @@ public class ScreensTest {
 		while (!b.update(g))
 			assertTrue(++ticks < 200);
 		assertEquals("唐唐获胜", Phone.field(b, "msg"));
-		// the others' steps left less the human's, 50 more for winning: 400 + (300 + 19) + 400 + 50
-		assertEquals(1169, b.getScore());
+		// the others' steps left less the human's, 50 more for winning: 400 + (300 + 20) + 400 + 50
+		assertEquals(1170, b.getScore());
 	}
 
 	@Test
