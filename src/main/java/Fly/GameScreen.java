@@ -1,5 +1,5 @@
 /*
- * Runs the main game canvas: a menu board sits over the game, and menu choices, the soft command
+ * Runs the main game canvas: a menu sits over the game, and menu choices, the soft command
  * and corner taps all pass through keyPressed and handleAction, while tick advances the GameBoard
  * only when the menu is hidden. When GameBoard.update reports the game over, the score is taken,
  * the board is reset and a ScoreSubmitForm is shown. That form later calls submitScore, which
@@ -60,7 +60,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 		// A visible menu maps the command to key 22, otherwise to key 21, so it behaves the same
 		// as tapping a corner icon.
-		if (board.isShown()) {
+		if (menu.isShown()) {
 			keyPressed(22);
 			keyReleased(22);
 		} else {
@@ -77,7 +77,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			// the settings and the ranking are restored.
 			loadRecords();
 
-			board = new Menu(menuItems, false, 0);
+			menu = new Menu(menuItems, false, 0);
 			frameDelay = 60;
 			game = new GameBoard();
 			addCommand(new Command("菜单", Command.ITEM, 0));
@@ -88,7 +88,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 
 	protected void tick() {
 		// While the menu is shown the game is frozen: no update and no repaint.
-		if (board.isShown())
+		if (menu.isShown())
 			return;
 
 		if (game.update(this)) {
@@ -106,9 +106,9 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 	}
 
 	protected void paint(Graphics g) {
-		// The board is skipped when board.isClipAtOrigin returns true; super.paint runs last so
+		// The board is skipped when menu.isClipAtOrigin returns true; super.paint runs last so
 		// the menu is drawn on top.
-		if (!board.isClipAtOrigin(g))
+		if (!menu.isClipAtOrigin(g))
 			game.drawBoard(g);
 
 		if (state == 2) {

@@ -40,7 +40,7 @@ implements Runnable
 
 	private long	lastUpdate = 0;
 	
-	protected Menu	board;
+	protected Menu	menu;
 	protected MIDlet	midlet;
 	
 	private boolean	repaintNeeded = false;
@@ -98,18 +98,18 @@ implements Runnable
 				else
 				{
 					// A shown menu suspends game ticks:
-					if (board == null || !board.isShown())
+					if (menu == null || !menu.isShown())
 					{
 						tick();
 					}
 					else
 					{
-						board.animate();
+						menu.animate();
 
 						// The menu area is repainted with x+width and y+height passed as width and
 						// height, so the region is larger than the menu.
-						repaint(board.x, board.y, board.x + board.width,
-						 board.y + board.height);
+						repaint(menu.x, menu.y, menu.x + menu.width,
+						 menu.y + menu.height);
 					}
 
 					// Wait out the rest of the frame delay:
@@ -147,18 +147,18 @@ implements Runnable
 	
 	protected void paint(Graphics dc)
 	{
-		if (board != null)
-			board.paint(dc, state);
+		if (menu != null)
+			menu.paint(dc, state);
 	}
 			
 	protected int handleKey(int key)
 	{
-		if (board == null)
+		if (menu == null)
 			return 0;
 			
-		int	result = board.handleKey(key);
+		int	result = menu.handleKey(key);
 		
-		if (board.isShown())
+		if (menu.isShown())
 		{
 			// Opening a menu forces the loop to run so the menu animates, remembering the previous
 			// state.
@@ -190,11 +190,11 @@ implements Runnable
 		
 		if (result == 0)
 			return 0;
-		else if (result == UP || !board.isShown())
+		else if (result == UP || !menu.isShown())
 			repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		else
-			repaint(board.x, board.y, board.x + board.width,
-			 board.y + board.height);
+			repaint(menu.x, menu.y, menu.x + menu.width,
+			 menu.y + menu.height);
 
 		return result;
 	}
@@ -286,12 +286,12 @@ implements Runnable
 	
 	protected int	handlePointer(int x, int y)
 	{
-		if (board == null)
+		if (menu == null)
 			return 0;
 			
-		int	result = board.handlePointer(x, y);
+		int	result = menu.handlePointer(x, y);
 		
-		if (board.isShown())
+		if (menu.isShown())
 		{
 			if (state != STATE_RUNNING)
 			{
@@ -319,11 +319,11 @@ implements Runnable
 		
 		if (result == 0)
 			return 0;
-		else if (result == UP || !board.isShown())
+		else if (result == UP || !menu.isShown())
 			repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		else
-			repaint(board.x, board.y, board.x + board.width,
-			 board.y + board.height);
+			repaint(menu.x, menu.y, menu.x + menu.width,
+			 menu.y + menu.height);
 			
 		return result;
 	}

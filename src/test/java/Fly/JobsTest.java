@@ -53,28 +53,28 @@ public class JobsTest {
 	public void job02GameMenu() throws Exception {
 		GameScreen g = Phone.game();
 		Phone.press(g, "菜单");
-		assertTrue(g.board.isShown());
+		assertTrue(g.menu.isShown());
 		g.keyPressed(LoopCanvas.DOWN);
-		assertEquals(1, Phone.field(g.board, "selectedIndex"));
+		assertEquals(1, Phone.field(g.menu, "selectedIndex"));
 		g.keyPressed(LoopCanvas.UP);
-		assertEquals(0, Phone.field(g.board, "selectedIndex"));
+		assertEquals(0, Phone.field(g.menu, "selectedIndex"));
 		Phone.press(g, "菜单");
-		assertFalse(g.board.isShown());
+		assertFalse(g.menu.isShown());
 		assertEquals(LoopCanvas.STATE_IDLE, g.getState());
 
 		g.pointerPressed(4, 236);
-		assertTrue(g.board.isShown());
+		assertTrue(g.menu.isShown());
 		// a tap on another row moves the selection there
-		int row = (g.board.height - 2) / 5;
-		g.pointerPressed(g.board.x + 10, g.board.y + 1 + 2 * row + row / 2);
-		assertEquals(2, Phone.field(g.board, "selectedIndex"));
+		int row = (g.menu.height - 2) / 5;
+		g.pointerPressed(g.menu.x + 10, g.menu.y + 1 + 2 * row + row / 2);
+		assertEquals(2, Phone.field(g.menu, "selectedIndex"));
 		g.pointerPressed(236, 236);
-		assertFalse(g.board.isShown());
+		assertFalse(g.menu.isShown());
 
 		g.keyPressed(21);
-		assertTrue(g.board.isShown());
+		assertTrue(g.menu.isShown());
 		g.keyPressed(22);
-		assertFalse(g.board.isShown());
+		assertFalse(g.menu.isShown());
 	}
 
 	@Test

@@ -63,9 +63,9 @@ class Phone {
 	/** Opens the game menu with its command, selects item (GameScreen.NEW_GAME ...) and fires. */
 	static void choose(GameScreen g, int item) throws Exception {
 		press(g, "菜单");
-		for (int i = 0; i < 5 && (Integer) field(g.board, "selectedIndex") != item - 1; i++)
+		for (int i = 0; i < 5 && (Integer) field(g.menu, "selectedIndex") != item - 1; i++)
 			g.keyPressed(LoopCanvas.DOWN);
-		if (!g.board.isShown() || (Integer) field(g.board, "selectedIndex") != item - 1)
+		if (!g.menu.isShown() || (Integer) field(g.menu, "selectedIndex") != item - 1)
 			throw new AssertionError("no menu item " + item);
 		g.keyPressed(LoopCanvas.FIRE);
 	}

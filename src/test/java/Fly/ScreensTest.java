@@ -135,11 +135,11 @@ public class ScreensTest {
 		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
 		String roll = Phone.field(spinner, "interval") + " " + Phone.field(spinner, "ext_time") + rolling.holds();
 		// a wave plays; the game stands still
-		g.board.moveDown();
-		Phone.waitFor(() -> (Integer) Phone.field(g.board, "animTimer") == 0);
+		g.menu.moveDown();
+		Phone.waitFor(() -> (Integer) Phone.field(g.menu, "animTimer") == 0);
 		assertEquals(roll, Phone.field(spinner, "interval") + " " + Phone.field(spinner, "ext_time") + rolling.holds());
-		int row = (g.board.height - 2) / 5, selected = (Integer) Phone.field(g.board, "selectedIndex");
-		g.handlePointer(g.board.x + 5, g.board.y + 1 + selected * row + row / 2);
+		int row = (g.menu.height - 2) / 5, selected = (Integer) Phone.field(g.menu, "selectedIndex");
+		g.handlePointer(g.menu.x + 5, g.menu.y + 1 + selected * row + row / 2);
 		assertEquals(LoopCanvas.STATE_PAUSED, g.getState());
 		g.deactivate();
 	}
