@@ -18,7 +18,7 @@ public class GameBoard
 	private boolean		is_started	= false;
 	private String		msg				= "";
 	static String	statusText			= "";
-	private Font		text	= Font.getFont(0, 0, 0);
+	private Font		text	= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	private Spinner		num	  = null;
 
 	private Player[]	player_	= new Player[4];

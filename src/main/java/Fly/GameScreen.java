@@ -37,7 +37,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 	 * The index of a matching code is what GameBoard.handleKey receives; loadRecords overwrites
 	 * these values and saveRecords writes them back.
 	 */
-	private int keyCodes[] = { -3, -4, -1 };
+	private int keyCodes[] = { LEFT, RIGHT, UP };
 
 	/**
 	 * Holds the value of game.getScore() when a game ends, for the score form.
@@ -61,11 +61,11 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 		// A visible menu maps the command to key 22, otherwise to key 21, so it behaves the same
 		// as tapping a corner icon.
 		if (menu.isShown()) {
-			keyPressed(22);
-			keyReleased(22);
+			keyPressed(KEY_GAME_A);
+			keyReleased(KEY_GAME_A);
 		} else {
-			keyPressed(21);
-			keyReleased(21);
+			keyPressed(KEY_GAME_B);
+			keyReleased(KEY_GAME_B);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			// the settings and the ranking are restored.
 			loadRecords();
 
-			menu = new Menu(menuItems, false, 0);
+			menu = new Menu(menuItems, false, Menu.ALIGN_CENTER);
 			frameDelay = 60;
 			game = new GameBoard();
 			addCommand(new Command("菜单", Command.ITEM, 0));
@@ -101,7 +101,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			show(new ScoreSubmitForm(this, currentPlayer));
 
 		}
-		repaint(0, 0, 240, 240);
+		repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		serviceRepaints();
 	}
 
@@ -111,7 +111,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 		if (!menu.isClipAtOrigin(g))
 			game.drawBoard(g);
 
-		if (state == 2) {
+		if (state == STATE_PAUSED) {
 			game.drawMessage("暂停中", g);
 		}
 		super.paint(g);
@@ -155,13 +155,13 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 	protected void pointerPressed(int x, int y) {
 		// The two 16-pixel squares at the bottom corners become keys 21 and 22; any other tap goes
 		// to the menu first.
-		int by = 240 - 16;
+		int by = SCREEN_HEIGHT - 16;
 		if (LoopCanvas.isInsideRect(0, by, 16, 16, x, y)) {
-			keyPressed(21);
-			keyReleased(21);
-		} else if (LoopCanvas.isInsideRect(240 - 16, by, 16, 16, x, y)) {
-			keyPressed(22);
-			keyReleased(22);
+			keyPressed(KEY_GAME_B);
+			keyReleased(KEY_GAME_B);
+		} else if (LoopCanvas.isInsideRect(SCREEN_WIDTH - 16, by, 16, 16, x, y)) {
+			keyPressed(KEY_GAME_A);
+			keyReleased(KEY_GAME_A);
 		} else {
 			int op = super.handlePointer(x, y);
 			handleAction(op);
@@ -221,11 +221,11 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			return;
 
 		switch (vkey) {
-		case 22:
+		case KEY_GAME_A:
 			// Key 22 in state 0 starts a new game through player selection; in other states it
 			// only repaints.
 			switch (state) {
-			case 0:
+			case STATE_IDLE:
 				game.restartGame();
 				showPlayerSelect();
 				break;

@@ -82,23 +82,23 @@ public class Menu
 		switch (isBottom) {
 			case ALIGN_BOTTOM_LEFT:
 				x = 0;
-				y = 240 - height;
+				y = LoopCanvas.SCREEN_HEIGHT - height;
 				break;
 			case ALIGN_BOTTOM_RIGHT:
-				x = 240 - width ;
-				y = 240 - height;
+				x = LoopCanvas.SCREEN_WIDTH - width ;
+				y = LoopCanvas.SCREEN_HEIGHT - height;
 				break;
 			case ALIGN_TOP_LEFT:
 				x = 0;
 				y = 0;
 				break;
 			case ALIGN_TOP_RIGHT:
-				x = 240 - width ;
+				x = LoopCanvas.SCREEN_WIDTH - width ;
 				y = 0;
 				break;
 			case ALIGN_CENTER:
-				x = (240 - width) >> 1;
-				y = (240 - height) >> 1;
+				x = (LoopCanvas.SCREEN_WIDTH - width) >> 1;
+				y = (LoopCanvas.SCREEN_HEIGHT - height) >> 1;
 				break;
 		}
 	}
@@ -161,12 +161,12 @@ public class Menu
 		switch ( key )
 		{
 			// -5, -2, -1, 21 and 22 are device key codes: fire, down, up, and the two soft keys.
-			case -5:
+			case LoopCanvas.FIRE:
 				if ( isShown() ) return toggle();
 
 				break;
 
-			case -2:
+			case LoopCanvas.DOWN:
 				// down key
 				if ( isShown() )
 				{
@@ -176,7 +176,7 @@ public class Menu
 
 				break;
 
-			case -1:
+			case LoopCanvas.UP:
 				// up key
 				if ( isShown() )
 				{
@@ -185,11 +185,11 @@ public class Menu
 				}
 				break;
 
-			case 21:
+			case LoopCanvas.KEY_GAME_B:
 				// open or close the menu
 				return toggle();
 
-			case 22:
+			case LoopCanvas.KEY_GAME_A:
 				// close the menu
 				if ( isShown() )
 				{
@@ -202,27 +202,27 @@ public class Menu
 		return isShown() ? -1 : 0;
 	}
 
-	void paint( Graphics g, int posOption )
+	void paint( Graphics g, int state )
 	{
         // Defaults
-        final int width_f = 240;
-        final int height_f = 240;
+        final int width_f = LoopCanvas.SCREEN_WIDTH;
+        final int height_f = LoopCanvas.SCREEN_HEIGHT;
 		
 		if ( !this.shown )
 		{
 			// draw closed menu
 			g.drawImage( this.leftImage, 1, height_f - 1, Graphics.LEFT | Graphics.BOTTOM );
 			
-			switch (posOption) {
-				case ALIGN_CENTER:
+			switch (state) {
+				case LoopCanvas.STATE_IDLE:
 					g.drawImage( this.middleImage,  width_f - 1, height_f - 1, Graphics.RIGHT | Graphics.BOTTOM );
 					break;
-				case ALIGN_BOTTOM_LEFT:
+				case LoopCanvas.STATE_RUNNING:
 					if (altRightImage != null ) {
 					g.drawImage( this.altRightImage,  width_f - 1, height_f - 1, Graphics.RIGHT | Graphics.BOTTOM );
 					} 
 					break;
-				case ALIGN_BOTTOM_RIGHT:
+				case LoopCanvas.STATE_PAUSED:
 					g.drawImage( this.middleImage,  width_f - 1, height_f - 1, Graphics.RIGHT | Graphics.BOTTOM );
 					break;
 			}
@@ -353,7 +353,7 @@ public class Menu
 			g.drawImage( this.arrowImage, xr - ICON_WIDTH_HALF, yl, Graphics.LEFT | Graphics.TOP );
 
 			// ----
-			g.setClip( 0, 0, 240, 240 );
+			g.setClip( 0, 0, LoopCanvas.SCREEN_WIDTH, LoopCanvas.SCREEN_HEIGHT );
 		}
 
 		// draw string

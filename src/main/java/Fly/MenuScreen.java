@@ -50,8 +50,8 @@ public class MenuScreen extends LoopCanvas {
 	}
 
 	protected void paint(Graphics g) {
-		int width = 240;
-		int height = 240;
+		int width = SCREEN_WIDTH;
+		int height = SCREEN_HEIGHT;
 
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);

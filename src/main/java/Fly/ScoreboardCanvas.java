@@ -34,7 +34,7 @@ implements CommandListener
 			men_count++;
 
 		return_to = return_cvs;
-		text = Font.getFont(0, 0, 0);
+		text = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		
 		addCommand(new Command("确定", Command.STOP, 1));
 		setCommandListener(this);
