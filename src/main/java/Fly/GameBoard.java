@@ -13,19 +13,19 @@ public class GameBoard
 	private Image	border;
 	private Image	grid_;
 	private int		score	= 0;
-	private int		in_msg	= 0;
-	private boolean		bool2	= false;
+	private int		msgTicks	= 0;
+	private boolean		gameOver	= false;
 	private boolean		is_started	= false;
 	private String		msg				= "";
-	static String	statusText			= "";
+	static String	nickname			= "";
 	private Font		text	= Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-	private Spinner		num	  = null;
+	private Spinner		spinner	  = null;
 
 	private Player[]	player_	= new Player[4];
-	private Image		img_player0;
-	private Image		img_player1;
-	private Image		img_player2;
-	private Image		img_player3;
+	private Image		img_cat;
+	private Image		img_pig;
+	private Image		img_dog;
+	private Image		img_girl;
 	private Image		img_g0;
 	private int			currentPlayer;
 	
@@ -41,20 +41,20 @@ public class GameBoard
 		border = Image.createImage("/tk.png");
 		grid_ = Image.createImage("/bk.png");
 		
-		img_player0 = Image.createImage("/cat.png");
-		img_player1 = Image.createImage("/pig.png");
-		img_player2 = Image.createImage("/dog.png");
-		img_player3 = Image.createImage("/girl.png");
+		img_cat = Image.createImage("/cat.png");
+		img_pig = Image.createImage("/pig.png");
+		img_dog = Image.createImage("/dog.png");
+		img_girl = Image.createImage("/girl.png");
 		img_g0 = Image.createImage("/g0.png");
 		
-		num = new Spinner();
+		spinner = new Spinner();
 		
 		int dw = 85, w = LoopCanvas.SCREEN_WIDTH / 2, h = LoopCanvas.SCREEN_HEIGHT / 2;
 		// Players sit at the four diagonal corners, 85 pixels from the screen centre.
-		player_[0] = new Player(w - dw, h - dw, img_player2, img_g0, "唐唐", 0);
-		player_[1] = new Player(w + dw, h - dw, img_player1, img_g0, "皮皮", 1);
-		player_[2] = new Player(w + dw, h + dw, img_player0, img_g0, "歪歪", 2);
-		player_[3] = new Player(w - dw, h + dw, img_player3, img_g0, "萍萍", 3);
+		player_[0] = new Player(w - dw, h - dw, img_dog, img_g0, "唐唐", 0);
+		player_[1] = new Player(w + dw, h - dw, img_pig, img_g0, "皮皮", 1);
+		player_[2] = new Player(w + dw, h + dw, img_cat, img_g0, "歪歪", 2);
+		player_[3] = new Player(w - dw, h + dw, img_girl, img_g0, "萍萍", 3);
 	}
 
 	Player[] getPlayers()
@@ -88,8 +88,8 @@ public class GameBoard
 	void reset()
 	{
 		currentPlayer = 0;
-		bool2 = false;
-		num.reset();
+		gameOver = false;
+		spinner.reset();
 		for (int i = 0; i < player_.length; ++i)
 			player_[i].reset();
 			
@@ -100,8 +100,8 @@ public class GameBoard
 	{
 		score = 0;
 		currentPlayer = 0;
-		bool2 = false;
-		num.reset();
+		gameOver = false;
+		spinner.reset();
 		is_started = true;
 		for (int i = 0; i < player_.length; ++i)
 			player_[i].reset();
@@ -115,15 +115,15 @@ public class GameBoard
 	boolean update(GameScreen cvs)
 	{
 		// A message being shown holds the game still until its tick count runs out.
-		if (in_msg > 0)
-			in_msg--;
-		else if (bool2)
+		if (msgTicks > 0)
+			msgTicks--;
+		else if (gameOver)
 			return true;
 		else if (player == null)
 		{
-			int i = num.tick();
+			int i = spinner.tick();
 			if (i == 0)
-				num.start(player_[currentPlayer].getName() + "走棋");
+				spinner.start(player_[currentPlayer].getName() + "走棋");
 			else
 			{
 				player = player_[currentPlayer];
@@ -136,15 +136,15 @@ public class GameBoard
 					
 				// Once the roll is taken, the spinner is asked to stop; it was already stopped
 				// when it returned a value.
-				num.requestStop();
+				spinner.requestStop();
 			}
 		}
 		else if (player.advanceTurn(player_, currentPlayer != humanPlayer, this))
 		{
 			if (player.allFinished())
 			{
-				bool2 = true;
-				in_msg = 16;
+				gameOver = true;
+				msgTicks = 16;
 				msg = player.getName() + "获胜";
 				computeScore();
 			}
@@ -181,12 +181,12 @@ public class GameBoard
 			player_[i].paintPieces(dc);
 
 		// The corner face is hidden while the computer is playing or no roll has been taken yet.
-		num.paint(dc, currentPlayer != humanPlayer || player == null);
+		spinner.paint(dc, currentPlayer != humanPlayer || player == null);
 			
 
-		if (in_msg > 0 && msg.length() > 0)
+		if (msgTicks > 0 && msg.length() > 0)
 			drawMessage(msg, dc);
-		else if (bool2)
+		else if (gameOver)
 			drawMessage("游戏结束", dc);
 	}
 
@@ -196,7 +196,7 @@ public class GameBoard
 			return;
 
 		if (player == null)
-			num.requestStop();
+			spinner.requestStop();
 		else
 			player.selectPieceAt(x, y);
 	}
@@ -207,7 +207,7 @@ public class GameBoard
 			return;
 
 		if (player == null)
-			num.requestStop();
+			spinner.requestStop();
 		else
 		{
 			if ( key == 0 )
@@ -245,7 +245,7 @@ public class GameBoard
 	{
 		// Nothing is written when the game is over, not started, or between moves, so a reader
 		// must handle an empty stream.
-		if (bool2 || !is_started || player == null)
+		if (gameOver || !is_started || player == null)
 			return;
 
 		out.writeInt(currentPlayer);
@@ -265,7 +265,7 @@ public class GameBoard
 		if (player_[currentPlayer].getMoveState() > 0)
 		{
 			player = player_[currentPlayer];
-			num.setIndex(player.getMoveState());
+			spinner.setIndex(player.getMoveState());
 		}
 	}
 }

@@ -311,7 +311,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 					for (int j = 0; j < keyCodes.length; ++j) {
 						keyCodes[j] = din.readInt();
 					}
-					GameBoard.statusText = din.readUTF();
+					GameBoard.nickname = din.readUTF();
 					GameBoard.humanPlayer = din.readInt();
 					GameBoard.difficulty = din.readInt();
 
@@ -340,7 +340,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 				for (int i = 0; i < keyCodes.length; ++i) {
 					dout.writeInt(keyCodes[i]);
 				}
-				dout.writeUTF(GameBoard.statusText);
+				dout.writeUTF(GameBoard.nickname);
 				dout.writeInt(GameBoard.humanPlayer);
 				dout.writeInt(GameBoard.difficulty);
 

@@ -1,6 +1,6 @@
 /*
  * Asks for a nickname after a game, showing the score and a text field filled in from
- * GameBoard.statusText. Confirming writes the entered text back to GameBoard.statusText, so it
+ * GameBoard.nickname. Confirming writes the entered text back to GameBoard.nickname, so it
  * becomes the default next time and is saved with the records, then passes it with the score to
  * GameScreen.submitScore. Cancelling just redisplays the game screen and records nothing.
  */
@@ -34,7 +34,7 @@ public class ScoreSubmitForm extends Form implements CommandListener {
 			scoreItem = new StringItem("", message);
 
 			// Nicknames are limited to 8 characters.
-			nameField = new TextField("您的昵称:", GameBoard.statusText, 8,
+			nameField = new TextField("您的昵称:", GameBoard.nickname, 8,
 					TextField.ANY);
 
 			this.setCommandListener(this);
@@ -52,8 +52,8 @@ public class ScoreSubmitForm extends Form implements CommandListener {
 		// Only the OK command is checked by identity; any other command takes the cancel branch.
 		if (cmd == okCommand) {
 
-			GameBoard.statusText = nameField.getString();
-			game.submitScore(GameBoard.statusText, score);
+			GameBoard.nickname = nameField.getString();
+			game.submitScore(GameBoard.nickname, score);
 		} else
 			game.show(game);
 	}

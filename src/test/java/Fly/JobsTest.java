@@ -138,7 +138,7 @@ public class JobsTest {
 		g.setFrameDelay(1);
 		GameBoard b = Phone.board(g);
 		Player human = b.getPlayers()[0];
-		GameBoard.statusText = "老王";
+		GameBoard.nickname = "老王";
 		Phone.waitFor(() -> {
 			if (Phone.asked(human))
 				g.keyPressed(LoopCanvas.UP);
@@ -237,12 +237,12 @@ public class JobsTest {
 	@Test
 	public void job10Exit() throws Exception {
 		GameScreen g = Phone.game();
-		GameBoard.statusText = "再见";
+		GameBoard.nickname = "再见";
 		Phone.choose(g, GameScreen.EXIT);
 		assertNull(CatMID.instance);
 		assertEquals(LoopCanvas.STATE_EXITED, g.getState());
-		GameBoard.statusText = "";
+		GameBoard.nickname = "";
 		g.loadRecords();
-		assertEquals("再见", GameBoard.statusText);
+		assertEquals("再见", GameBoard.nickname);
 	}
 }

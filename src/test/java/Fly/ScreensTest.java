@@ -58,20 +58,20 @@ public class ScreensTest {
 		b.load(Phone.in(bytes));
 		GameBoard.humanPlayer = 1;
 		GameBoard.difficulty = 1;
-		GameBoard.statusText = "小明";
+		GameBoard.nickname = "小明";
 		g.submitScore("小明", 4242);
 		byte[] midTurn = Phone.saved(b);
 
 		GameBoard.humanPlayer = 0;
 		GameBoard.difficulty = 0;
-		GameBoard.statusText = "";
+		GameBoard.nickname = "";
 		String[] names = (String[]) Phone.field(g, "playerNames");
 		Arrays.fill(names, "");
 		b.restartGame();
 		g.loadRecords();
 		assertEquals(1, GameBoard.humanPlayer);
 		assertEquals(1, GameBoard.difficulty);
-		assertEquals("小明", GameBoard.statusText);
+		assertEquals("小明", GameBoard.nickname);
 		assertEquals("小明", names[0]);
 		assertArrayEquals(midTurn, Phone.saved(b));
 		CatMID.getDisplay().setCurrent(g);
@@ -125,7 +125,7 @@ public class ScreensTest {
 
 	@Test
 	public void closingTheMenuBringsBackAPausedGameThatWaitsWhileItIsOpen() throws Exception {
-		Object spinner = Phone.field(Phone.board(g), "num");
+		Object spinner = Phone.field(Phone.board(g), "spinner");
 		Phone.Condition rolling = () -> (Boolean) Phone.field(spinner, "is_shaking");
 		Phone.board(g).restartGame();
 		g.beginUpdate();
