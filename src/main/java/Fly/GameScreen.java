@@ -42,7 +42,7 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 	/**
 	 * Holds the value of game.getScore() when a game ends, for the score form.
 	 */
-	private int currentPlayer = 0;
+	private int lastScore = 0;
 
 	private String recordStoreName = "flyqq";
 
@@ -95,10 +95,10 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			// Called before switching to the score form; returnToMenu later calls beginUpdate.
 			deactivate();
 
-			currentPlayer = game.getScore();
+			lastScore = game.getScore();
 			game.reset();
 
-			show(new ScoreSubmitForm(this, currentPlayer));
+			show(new ScoreSubmitForm(this, lastScore));
 
 		}
 		repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -356,13 +356,13 @@ public class GameScreen extends LoopCanvas implements CommandListener {
 			}
 			dout.close();
 
-			byte[] stuff = bout.toByteArray();
+			byte[] data = bout.toByteArray();
 
 			RecordStore recordStore = RecordStore.openRecordStore(
 					recordStoreName, true);
 
 			try {
-				recordStore.addRecord(stuff, 0, stuff.length);
+				recordStore.addRecord(data, 0, data.length);
 			} finally {
 				recordStore.closeRecordStore();
 			}
