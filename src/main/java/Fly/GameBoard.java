@@ -152,7 +152,7 @@ public class GameBoard
 			{
 				// An extra turn keeps the same player; otherwise the turn passes in order,
 				// wrapping from 3 to 0.
-				if (!player.isFinished())
+				if (!player.hasExtraTurn())
 				{
 					if (currentPlayer + 1 < player_.length)
 						currentPlayer++;

@@ -3,7 +3,7 @@
  * highlights a first piece for a human or, for the computer, scores every legal piece with
  * evaluateMove and launches the best one; a human picks and launches a piece with selectPieceAt,
  * selectNextPiece and selectFirst. advanceTurn is then polled until it returns true: it waits for
- * the moving piece, gathers other players' pieces on its landing step into blockers, and keeps
+ * the moving piece, gathers other players' pieces on its landing step into hitPieces, and keeps
  * updating those until all are done. save and load handle moveState and each piece's step,
  * finished and selected flags in the same order.
  */
@@ -34,39 +34,39 @@ public class Player {
 	/**
 	 * True when the current roll is 6, as set in startTurn and load.
 	 */
-	private boolean finished = false;
+	private boolean extraTurn = false;
 
 	// 玩家使用的四个飞机
 	private Piece[] pieces = { null, null, null, null };
 
 	/* 被本玩家杀掉的玩家的飞机 */
-	private Piece[] blockers = { null, null, null, null };
+	private Piece[] hitPieces = { null, null, null, null };
 
 	// 当前被选中的飞机
 	private Piece selectedPiece = null;
 
-	public Player(int x, int y, Image pImg, Image bgImg, String name, int color) {
+	public Player(int x, int y, Image pImg, Image finishedImg, String name, int color) {
 		this.startX = x;
 		this.startY = y;
 		this.name = name;
 		this.pieceImage = pImg;
 
-		// Each color adds 20 to the timer and 13 board steps on a 52-step loop; color 3 gives
+		// Each color adds 20 to the home step and 13 board steps on a 52-step loop; color 3 gives
 		// start step 41 and finish step (50+39)%52 = 37.
-		int timer = 60 + color * 20;
+		int homeStep = 60 + color * 20;
 		int startStep = 2 + color * 13;
 		int finishStep = (50 + color * 13) % 52;
 
 		// The four pieces sit 13 units diagonally from the airport centre, one in each corner.
 		int offset = 13;
-		pieces[0] = new Piece(pImg, bgImg, x - offset, y - offset, startStep,
-				finishStep, timer);
-		pieces[1] = new Piece(pImg, bgImg, x + offset, y - offset, startStep,
-				finishStep, timer);
-		pieces[2] = new Piece(pImg, bgImg, x + offset, y + offset, startStep,
-				finishStep, timer);
-		pieces[3] = new Piece(pImg, bgImg, x - offset, y + offset, startStep,
-				finishStep, timer);
+		pieces[0] = new Piece(pImg, finishedImg, x - offset, y - offset, startStep,
+				finishStep, homeStep);
+		pieces[1] = new Piece(pImg, finishedImg, x + offset, y - offset, startStep,
+				finishStep, homeStep);
+		pieces[2] = new Piece(pImg, finishedImg, x + offset, y + offset, startStep,
+				finishStep, homeStep);
+		pieces[3] = new Piece(pImg, finishedImg, x - offset, y + offset, startStep,
+				finishStep, homeStep);
 	}
 
 	boolean allFinished() {
@@ -78,7 +78,7 @@ public class Player {
 	}
 
 	// 把命中该步数的piece放到备用数组中，并返回命中的piece数量
-	int collectMovablePieces(int step, boolean include, Piece excl, Piece[] bak) {
+	int collectHitPieces(int step, boolean mayHit, Piece excl, Piece[] bak) {
 		int index = 0;
 		int count = 0;
 
@@ -91,7 +91,7 @@ public class Player {
 		for (int i = 0; i < pieces.length; ++i) {
 			if (pieces[i] == excl)
 				continue;
-			if (pieces[i].checkHit(step, include)) {
+			if (pieces[i].checkHit(step, mayHit)) {
 				if ((bak != null) && ((index + count) < bak.length))
 					bak[index + count] = pieces[i];
 				++count;
@@ -102,15 +102,15 @@ public class Player {
 
 	void reset() {
 		selectedPiece = null;
-		finished = false;
+		extraTurn = false;
 		moveState = 0;
 		for (int i = 0; i < pieces.length; ++i) {
 			pieces[i].reset();
 		}
 	}
 
-	boolean isFinished() {
-		return finished;
+	boolean hasExtraTurn() {
+		return extraTurn;
 	}
 
 	String getName() {
@@ -129,32 +129,32 @@ public class Player {
 	 */
 	boolean advanceTurn(Player[] players, boolean emulateComputer,
 			GameBoard game) {
-		// This local shadows the field and means no blocker is still animating.
+		// True when no hit piece is still animating.
 		boolean finished = true;
-		for (int i = 0; i < blockers.length; ++i) {
-			if (blockers[i] != null)
+		for (int i = 0; i < hitPieces.length; ++i) {
+			if (hitPieces[i] != null)
 				finished = false;
 		}
 
-		// With nothing selected and no blockers, the turn ends once moveState is 0; otherwise it
+		// With nothing selected and no hitPieces, the turn ends once moveState is 0; otherwise it
 		// waits for a human to launch a piece.
 		if ((selectedPiece == null) && finished) {
 			if (moveState == 0) // 如果移动点数为0
 				return true; // 返回真
 		} else {
-			// An update that returns true counts as still moving, so blockers keep updating and
+			// An update that returns true counts as still moving, so hitPieces keep updating and
 			// the turn goes on.
 			if ((selectedPiece == null) || selectedPiece.update()) {
 				if (!finished) {
-					for (int i = 0; i < blockers.length; ++i) {
-						if ((blockers[i] != null) && !blockers[i].update())
-							blockers[i] = null;
+					for (int i = 0; i < hitPieces.length; ++i) {
+						if ((hitPieces[i] != null) && !hitPieces[i].update())
+							hitPieces[i] = null;
 					}
 				}
 				return false;
 			} else {
 				// The moving piece has landed, so other players' pieces on its step are gathered
-				// into blockers.
+				// into hitPieces.
 				int step = selectedPiece.getStep();
 				if (step == 0) { // 飞机还在机场
 					return true;
@@ -170,10 +170,10 @@ public class Player {
 							&& (i != GameBoard.humanPlayer))
 						continue;
 
-					count += players[i].collectMovablePieces(step, true,
-							selectedPiece, blockers);
+					count += players[i].collectHitPieces(step, true,
+							selectedPiece, hitPieces);
 				}
-				// With selectedPiece cleared, later calls only update blockers until all are null,
+				// With selectedPiece cleared, later calls only update hitPieces until all are null,
 				// and then the first branch returns true.
 				selectedPiece = null;
 				if (count == 0) // 如果没有被杀掉的点
@@ -181,9 +181,9 @@ public class Player {
 			}
 
 			if (!finished) {
-				for (int i = 0; i < blockers.length; ++i) {
-					if ((blockers[i] != null) && !blockers[i].update())
-						blockers[i] = null;
+				for (int i = 0; i < hitPieces.length; ++i) {
+					if ((hitPieces[i] != null) && !hitPieces[i].update())
+						hitPieces[i] = null;
 				}
 			}
 			return false;
@@ -217,7 +217,7 @@ public class Player {
 				if ((players[j] == this) || (j == GameBoard.humanPlayer))
 					continue;
 
-				int count = players[j].collectMovablePieces(step, false, p,
+				int count = players[j].collectHitPieces(step, false, p,
 						null);
 				if (count > 0) {
 					value *= 2;
@@ -226,7 +226,7 @@ public class Player {
 			}
 		}
 
-		int count = players[GameBoard.humanPlayer].collectMovablePieces(step,
+		int count = players[GameBoard.humanPlayer].collectHitPieces(step,
 				false, p, null);
 		if (count > 0) {
 			value *= 3;
@@ -270,13 +270,13 @@ public class Player {
 	boolean startTurn(int moveState, Player[] players, boolean emulateComputer) {
 		// A roll other than 6 with no piece on the board ends the turn at once, before moveState
 		// is stored.
-		finished = (moveState == 6) ? true : false;
+		extraTurn = moveState == 6;
 		if ((moveState != 6) && (countActivePieces() == 0)) {
 			return false;
 		}
 
-		for (int i = 0; i < blockers.length; ++i) {
-			blockers[i] = null;
+		for (int i = 0; i < hitPieces.length; ++i) {
+			hitPieces[i] = null;
 		}
 		this.moveState = moveState;
 
@@ -336,11 +336,11 @@ public class Player {
 	 * another eligible piece moves the highlight to it.
 	 */
 	void selectPieceAt(int x, int y) {
-		int oldl = -1;
+		int oldSelected = -1;
 
 		for (int i = 0; i < pieces.length; ++i) {
 			if (pieces[i].getSelected()) {
-				oldl = i;
+				oldSelected = i;
 				break;
 			}
 		}
@@ -355,8 +355,8 @@ public class Player {
 				} else {
 					pieces[i].setSelected(true);
 				}
-				if (oldl >= 0)
-					pieces[oldl].setSelected(false);
+				if (oldSelected >= 0)
+					pieces[oldSelected].setSelected(false);
 				break;
 			}
 		}
@@ -453,9 +453,9 @@ public class Player {
 
 	void load(DataInputStream in) throws Exception {
 		moveState = in.readInt();
-		// A saved roll of 6 restores finished, as startTurn would have set it.
+		// A saved roll of 6 restores extraTurn, as startTurn would have set it.
 		if (moveState == 6)
-			finished = true;
+			extraTurn = true;
 		for (int i = 0; i < pieces.length; ++i) {
 			pieces[i].setStep(in.readInt());
 			pieces[i].setFinished(in.readBoolean());

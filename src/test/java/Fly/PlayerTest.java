@@ -38,7 +38,7 @@ public class PlayerTest {
 		p.startTurn(roll, players, true);
 		while (!p.advanceTurn(players, true, null))
 			;
-		return p.isFinished();
+		return p.hasExtraTurn();
 	}
 
 	@Test
