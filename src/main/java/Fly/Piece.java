@@ -14,15 +14,15 @@ public class Piece {
 	 * or the animation origin.
 	 */
 	private static final int COMPUTE_POSITION = 0;
-	private static final int COMPUTE_TARGET = 1;
-	private static final int COMPUTE_FROM = 2;
+	private static final int COMPUTE_FROM = 1;
+	private static final int COMPUTE_TARGET = 2;
 	private static final int CENTER_X = 120;
 	private static final int CENTER_Y = 120;
 	private static final int ANCHOR = Graphics.HCENTER | Graphics.VCENTER;
 
 	// Variables
 	private Image image;
-	private Image selectedImage;
+	private Image finishedImage;
 	private int posX; // position in pixel
 	private int posY; // position in pixel
 	/**
@@ -33,10 +33,10 @@ public class Piece {
 	private int startStep; // first step of the player
 	private int finalStep; // last step of the player
 	private int homeStep;
-	private int targetX; // position at the start of the move animation
-	private int targetY;
-	private int fromX; // position at the end of the move animation
+	private int fromX; // position at the start of the move animation
 	private int fromY;
+	private int targetX; // position at the end of the move animation
+	private int targetY;
 	private int homeX; // position in pixel when waiting in the habitat
 	private int homeY;
 	private int timer;
@@ -48,10 +48,10 @@ public class Piece {
 	////////////////////////////////////////////////////////////////
 	// Constructeurs
 	////////////////////////////////////////////////////////////////
-	public Piece(Image image, Image selectedImage, int posX, int posY,
+	public Piece(Image image, Image finishedImage, int posX, int posY,
 			int startStep, int finalStep, int homeStep) {
 		this.image = image;
-		this.selectedImage = selectedImage;
+		this.finishedImage = finishedImage;
 		this.posX = posX;
 		this.homeX = posX; // same position as the posX
 		this.posY = posY;
@@ -160,8 +160,7 @@ public class Piece {
 		// step not set yet
 		if (step == 0 ) return(startStep);
 		
-		int s = step==0 ? startStep :
-					step + delta;
+		int s = step + delta;
 		// a roll past finalStep goes up the lane: the step after finalStep is homeStep
 		if (step < homeStep && delta > getStepsToEnd())
 			s = homeStep + delta - getStepsToEnd() - 1;
@@ -200,8 +199,8 @@ public class Piece {
 			if (timer > 0) {
 				timer--;
 				if (timer <= 10) {
-					posX = fromX + (targetX - fromX) * timer / 10;
-					posY = fromY + (targetY - fromY) * timer / 10;
+					posX = targetX + (fromX - targetX) * timer / 10;
+					posY = targetY + (fromY - targetY) * timer / 10;
 				}
 				return (true);
 			}
@@ -364,30 +363,30 @@ public class Piece {
 			posX = px;
 			posY = py;
 			break;
-		case COMPUTE_TARGET:
-			targetX = px;
-			targetY = py;
-			break;
 		case COMPUTE_FROM:
 			fromX = px;
 			fromY = py;
+			break;
+		case COMPUTE_TARGET:
+			targetX = px;
+			targetY = py;
 			break;
 		}
 	}
 
 	/**
-	 * The current pixel position becomes the animation target and the new step's position becomes
-	 * the origin. update() interpolates between the two, so the piece appears to travel from where
+	 * The current pixel position becomes the animation origin and the new step's position becomes
+	 * the target. update() interpolates between the two, so the piece appears to travel from where
 	 * it stood.
 	 */
 	private void startMove(int step) {
 		// move the piece to the next position
 
 		// set target and from position
-		targetX = posX;
-		targetY = posY;
+		fromX = posX;
+		fromY = posY;
 		this.step = step;
-		computePosition(COMPUTE_FROM);
+		computePosition(COMPUTE_TARGET);
 		moving = true;
 		timer = 12;
 	}
@@ -427,7 +426,7 @@ public class Piece {
 		g.drawImage(image, px, py, ANCHOR); // draw image
 
 		if (finished) {
-			g.drawImage(selectedImage, px, py, ANCHOR); // draw image
+			g.drawImage(finishedImage, px, py, ANCHOR); // draw image
 		}
 
 	}
