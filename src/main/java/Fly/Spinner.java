@@ -11,14 +11,14 @@ public class Spinner
 	 * One image per die face; the strip in sz.png must hold six square faces side by side, each as
 	 * wide as the strip is tall.
 	 */
-	private Image[]		szm			= new Image[6];
+	private Image[]		faces			= new Image[6];
 	private int			cur_num		= 0;
 	private int			ext_time	= 0;
 	private int			interval	= 0;
 	private boolean		is_shaking	= false;
 	private boolean		is_stopping	= false;
 	private Random		rand;
-	private String		str		= "";
+	private String		caption		= "";
 
 	public Spinner()
 	throws Exception
@@ -28,19 +28,19 @@ public class Spinner
 		rand = new Random(System.currentTimeMillis());
 		int w = bmp.getHeight();
 		// Cut the strip into one square image per face.
-		for (int i = 0; i < szm.length; ++i)
+		for (int i = 0; i < faces.length; ++i)
 		{
 			// Each face is square, sized by the strip height, and the strip is shifted left by i
 			// widths so face i lands at the origin.
-			szm[i] = Image.createImage(w, w);
-			Graphics dc = szm[i].getGraphics();
+			faces[i] = Image.createImage(w, w);
+			Graphics dc = faces[i].getGraphics();
 			dc.drawImage(bmp, -i * w, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	void setIndex(int v)
 	{
-		// Rolls are 1-based while cur_num indexes szm, so a roll of 3 selects szm[2].
+		// Rolls are 1-based while cur_num indexes faces, so a roll of 3 selects faces[2].
 		cur_num = v - 1;
 	}
 
@@ -76,9 +76,9 @@ public class Spinner
 		{
 			// Draws 0..6 inclusive; the extra value 6 is clamped to face 5, so the last face comes
 			// up twice as often as the others.
-			int tm = (rand.nextInt() >>> 1) % (szm.length + 1);
+			int tm = (rand.nextInt() >>> 1) % (faces.length + 1);
 			
-			cur_num = (tm < szm.length ? tm : szm.length - 1);
+			cur_num = (tm < faces.length ? tm : faces.length - 1);
 			
 			if (interval > 0)
 				interval--;
@@ -95,7 +95,7 @@ public class Spinner
 			return;
 
 		ext_time = 0;
-		str = s;
+		caption = s;
 		is_stopping = false;
 		is_shaking = true;
 		// Java's % keeps the sign of nextInt(), so the interval ranges from 1 to 19 ticks, not 10
@@ -123,7 +123,7 @@ public class Spinner
 		ext_time = 8;
 	}
 
-	void paint(Graphics dc, boolean inData)
+	void paint(Graphics dc, boolean hideFace)
 	{
 		int x = 120;
 		int y = 120;
@@ -132,8 +132,8 @@ public class Spinner
 		{
 			// While idle, the last face is drawn in the top-right corner unless the caller asks to
 			// hide it.
-			if (!inData)
-				dc.drawImage(szm[cur_num], x + 118, y - 118, Graphics.TOP | Graphics.RIGHT);
+			if (!hideFace)
+				dc.drawImage(faces[cur_num], x + 118, y - 118, Graphics.TOP | Graphics.RIGHT);
 		}
 		else
 		{
@@ -141,9 +141,9 @@ public class Spinner
 			dc.fillRect(x - 36, y - 30, 80, 60);
 			dc.setColor(0);
 			dc.drawRect(x - 36, y - 30, 79, 59);
-			dc.drawImage(szm[cur_num], x, y + 6, Graphics.HCENTER | Graphics.VCENTER);
+			dc.drawImage(faces[cur_num], x, y + 6, Graphics.HCENTER | Graphics.VCENTER);
 			dc.setColor(0);
-			dc.drawString(str, x - 34, y - 28, Graphics.TOP | Graphics.LEFT);
+			dc.drawString(caption, x - 34, y - 28, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
