@@ -50,32 +50,32 @@ implements CommandListener
 		// Score column at 2/5 of the width (96); rank column midway through the rest plus 10
 		// (178).
 		int scoreX = LoopCanvas.SCREEN_WIDTH * 2 / 5, rankX = scoreX + (LoopCanvas.SCREEN_WIDTH - scoreX) / 2 + 10;
-		int s = 0, pos = text.getHeight() + 1;
-		int[] delta = {0x00EFEFFF, 0x00FFFFEF};
+		int s = 0, row_height = text.getHeight() + 1;
+		int[] row_colors = {0x00EFEFFF, 0x00FFFFEF};
 		
 		dc.setFont(text);
 		dc.setColor(0x00A6E6FF);
-		dc.fillRect(0, s, LoopCanvas.SCREEN_WIDTH, pos);
+		dc.fillRect(0, s, LoopCanvas.SCREEN_WIDTH, row_height);
 		dc.setColor(0);
 		dc.drawString("姓名", 4, s + 1, Graphics.TOP | Graphics.LEFT);
 		dc.drawString("积分", scoreX, s + 1, Graphics.TOP | Graphics.LEFT);
 		dc.drawString("排名", rankX, s + 1, Graphics.TOP | Graphics.LEFT);
-		s += pos;
+		s += row_height;
 		
 		for (int i = top_men; i < men_count; i++)
 		{
 			// Alternate row background colors:
-			dc.setColor(delta[i % 2]);
-			dc.fillRect(0, s, LoopCanvas.SCREEN_WIDTH, pos);
+			dc.setColor(row_colors[i % 2]);
+			dc.fillRect(0, s, LoopCanvas.SCREEN_WIDTH, row_height);
 			dc.setColor(0);
 			dc.drawString(names[i], 4, s + 1, Graphics.TOP | Graphics.LEFT);
-			dc.setColor(delta[i % 2]);
-			dc.fillRect(scoreX - 2, s, LoopCanvas.SCREEN_WIDTH - scoreX + 2, pos);
+			dc.setColor(row_colors[i % 2]);
+			dc.fillRect(scoreX - 2, s, LoopCanvas.SCREEN_WIDTH - scoreX + 2, row_height);
 			dc.setColor(0);
 			dc.drawString(scores[i] + "", scoreX, s + 1, Graphics.TOP | Graphics.LEFT);
 			// Rank is the array position, so the arrays must already be sorted by score.
 			dc.drawString((i + 1) + "", rankX, s + 1, Graphics.TOP | Graphics.LEFT);
-			s += pos;
+			s += row_height;
 			if (s >= LoopCanvas.SCREEN_HEIGHT)
 				break;
 		}
