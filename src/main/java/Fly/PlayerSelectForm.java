@@ -13,18 +13,18 @@ implements CommandListener
 {
 
 	private ChoiceGroup		choice_men;
-	private ChoiceGroup		choice_df;
+	private ChoiceGroup		choice_difficulty;
 	private Player[]		player;
 	private GameScreen		game;
 
-	public PlayerSelectForm(Player[] menu, GameScreen screen)
+	public PlayerSelectForm(Player[] players, GameScreen screen)
 	{
 		super("新游戏");
 
 		try
 		{
 			game = screen;
-			player = menu;
+			player = players;
 			choice_men = new ChoiceGroup("选择玩家", Choice.EXCLUSIVE);
 
 			for (int i = 0; i < player.length; i++)
@@ -33,16 +33,16 @@ implements CommandListener
 			// GameBoard.
 			choice_men.setSelectedIndex(GameBoard.humanPlayer, true);
 
-			choice_df = new ChoiceGroup("选择难度", Choice.EXCLUSIVE);
-			choice_df.append("一般", null);
-			choice_df.append("困难", null);
-			choice_df.setSelectedIndex(GameBoard.difficulty, true);
+			choice_difficulty = new ChoiceGroup("选择难度", Choice.EXCLUSIVE);
+			choice_difficulty.append("一般", null);
+			choice_difficulty.append("困难", null);
+			choice_difficulty.setSelectedIndex(GameBoard.difficulty, true);
 
 			setCommandListener(this);
 			addCommand(new Command("确定", Command.STOP, 1));
 			
 			append(choice_men);
-			append(choice_df);
+			append(choice_difficulty);
 		}
 		catch (Exception e)
 		{
@@ -52,7 +52,7 @@ implements CommandListener
 	public void commandAction(Command c, Displayable d)
 	{
 		// Any command applies both choices and starts a new game at once.
-		GameBoard.difficulty = choice_df.getSelectedIndex();
+		GameBoard.difficulty = choice_difficulty.getSelectedIndex();
 		GameBoard.humanPlayer = choice_men.getSelectedIndex();
 		game.returnToMenu();
 	}
