@@ -49,10 +49,10 @@ public class Menu
 	public static final int ALIGN_TOP_RIGHT		= 4;
 	
 	/**
-	 * All sizes and placements assume a 240 x 240 screen. An isBottom value outside the ALIGN
+	 * All sizes and placements assume a 240 x 240 screen. An align value outside the ALIGN
 	 * constants leaves x and y at 0.
 	 */
-	public Menu( String[] items, boolean isShowRight, int isBottom ) throws Exception
+	public Menu( String[] items, boolean isShowRight, int align ) throws Exception
 	{
 		this.items = items;
 
@@ -79,7 +79,7 @@ public class Menu
 		lineHeight = font.getHeight() + 6;
 		height = ( lineHeight * this.items.length ) + 2;
 		
-		switch (isBottom) {
+		switch (align) {
 			case ALIGN_BOTTOM_LEFT:
 				x = 0;
 				y = LoopCanvas.SCREEN_HEIGHT - height;
@@ -234,8 +234,8 @@ public class Menu
 			g.drawImage( this.rightImage, width_f - 1, height_f - 1, Graphics.RIGHT | Graphics.BOTTOM );
 
 			//frame
-			int x = Menu.this.x;
-			final int y = Menu.this.y;
+			int x = this.x;
+			final int y = this.y;
 			g.setColor( 0x3f3f3f );
 			g.fillRect( x + 2, y + 2, width, height );
 			
@@ -378,7 +378,7 @@ public class Menu
 		if ( this.shown )
 		{
 			int ly = y + 1;
-			int x = Menu.this.x;
+			int x = this.x;
 
 			for( int i = 0; i < items.length; ++i )
 			{
