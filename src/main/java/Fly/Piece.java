@@ -162,8 +162,9 @@ public class Piece {
 		
 		int s = step + delta;
 		// a roll past finalStep goes up the lane: the step after finalStep is homeStep
-		if (step < homeStep && delta > getStepsToEnd())
-			s = homeStep + delta - getStepsToEnd() - 1;
+		int toEnd = getStepsToEnd();
+		if (step < homeStep && delta > toEnd)
+			s = homeStep + delta - toEnd - 1;
 
 		if (s < homeStep) {
 
