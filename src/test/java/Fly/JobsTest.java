@@ -71,9 +71,9 @@ public class JobsTest {
 		g.pointerPressed(236, 236);
 		assertFalse(g.menu.isShown());
 
-		g.keyPressed(21);
+		g.keyPressed(LoopCanvas.KEY_GAME_B);
 		assertTrue(g.menu.isShown());
-		g.keyPressed(22);
+		g.keyPressed(LoopCanvas.KEY_GAME_A);
 		assertFalse(g.menu.isShown());
 	}
 

@@ -131,7 +131,7 @@ public class ScreensTest {
 		g.beginUpdate();
 		Phone.waitFor(rolling);
 		g.pause();
-		g.keyPressed(21);
+		g.keyPressed(LoopCanvas.KEY_GAME_B);
 		assertEquals(LoopCanvas.STATE_RUNNING, g.getState());
 		String roll = Phone.field(spinner, "interval") + " " + Phone.field(spinner, "ext_time") + rolling.holds();
 		// a wave plays; the game stands still
